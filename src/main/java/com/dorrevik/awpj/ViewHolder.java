@@ -1,0 +1,8 @@
+package com.dorrevik.awpj;
+
+import android.widget.TextView;
+
+class ViewHolder {
+	TextView ssidTv;
+	TextView pskTv;
+}
