@@ -17,7 +17,6 @@ import entity.LoadInfo;
 import factory.Dao;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +43,7 @@ public class DownloadService extends Service {
 	
 	private Downloader downloader;
 
-	public final String savePath = "/mnt/sdcard/破解游戏下载目录/";      //文件下载路径
+	public static final String savePath = "/mnt/sdcard/破解游戏下载目录/";      //文件下载路径
 	private Dao dao;
 
 	private DownLoadCallback loadCallback;
@@ -94,8 +93,9 @@ public class DownloadService extends Service {
 					Toast.LENGTH_SHORT).show();
 		} else {
 						
-			//获取文件后缀名，加载到名称后
-			final String fileName = name + url.substring(url.lastIndexOf("."));
+			//获取文件后缀名（取自最后一段路径，没有就不加），加载到名称后
+			String segment = url.substring(url.lastIndexOf("/") + 1);
+			final String fileName = name + (segment.contains(".") ? segment.substring(segment.lastIndexOf(".")) : "");
 			
 			new Thread(new Runnable() {
 
@@ -257,12 +257,10 @@ public class DownloadService extends Service {
 				
 		Downloader downloader = downloaders.get(url);
 		
-		String savePath="/mnt/sdcard/破解游戏下载目录/";
-		String fileName=url.substring(url.lastIndexOf("/")+1);
-		fileName=URLDecoder.decode(fileName);
+		String fileName=dao.getFileName(url);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + savePath+fileName+".apk"), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.parse("file://" + savePath+fileName), "application/vnd.android.package-archive");
         startActivity(intent);
 	}
 	
@@ -298,13 +296,7 @@ public class DownloadService extends Service {
 								
 								dao.updateFileDownStatus(completeSize, 1, url);
 								
-								String savePath="/mnt/sdcard/破解游戏下载目录/";
-								String fileName=url.substring(url.lastIndexOf("/")+1);
-								fileName=URLDecoder.decode(fileName);
-						        Intent intent = new Intent(Intent.ACTION_VIEW);
-						        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						        intent.setDataAndType(Uri.parse("file://" + savePath+fileName+".apk"), "application/vnd.android.package-archive");
-						        startActivity(intent);
+								install(url);
 							} else {
 								list.set(i, new FileStatus(fileStatus.getName(), fileStatus.getUrl(), 0,
 												completeSize, fileStatus.getFileSize()));

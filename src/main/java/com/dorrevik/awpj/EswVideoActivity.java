@@ -1,0 +1,17 @@
+package com.dorrevik.awpj;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+public class EswVideoActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		WebView w = new WebView(this);
+		setContentView(w);
+		w.getSettings().setJavaScriptEnabled(true);
+		w.loadUrl(getIntent().getStringExtra("Key_Down_Url"));
+	}
+}
