@@ -49,20 +49,13 @@ public class DownloadUtil {
 	 */
 	static void save(String url, File file) throws IOException {
 		file.getParentFile().mkdirs();
-		InputStream in = new URL(url).openStream();
-		try {
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int length;
-				while ((length = in.read(buffer)) != -1) {
-					out.write(buffer, 0, length);
-				}
-			} finally {
-				out.close();
+		try (InputStream in = new URL(url).openStream();
+				OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			int length;
+			while ((length = in.read(buffer)) != -1) {
+				out.write(buffer, 0, length);
 			}
-		} finally {
-			in.close();
 		}
 	}
 }
