@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.dorrevik.awpj.R;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import service.DownloadService;
 
@@ -25,6 +27,7 @@ public class MainAdapter extends BaseAdapter {
 	private Context context;
 	private DownloadService service;
 	private Handler handler;
+	private Set<String> started = new HashSet<String>();	//已开始下载的地址，重绘不再下载
 
 	public MainAdapter(Context context, List<Map<String, String>> list,
 			DownloadService service, Handler mHandler) {
@@ -72,7 +75,9 @@ public class MainAdapter extends BaseAdapter {
 			button.setText("已下载");
 		} else {
 			button.setText("下载中");
-			service.download(button, url, name, handler);
+			if (started.add(url)) {
+				service.download(button, url, name, handler);
+			}
 		}
 
 		button.setOnClickListener(new View.OnClickListener() {

@@ -49,6 +49,8 @@ public class DownloadService extends Service {
 	private DownLoadCallback loadCallback;
 
 	private FileStatus mFileStatus = null;
+
+	private Timer timer;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -71,7 +73,7 @@ public class DownloadService extends Service {
 
 			localDownList.put(file.getUrl(), file.getUrl());
 		}
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -79,6 +81,12 @@ public class DownloadService extends Service {
 			}
 
 		}, 0, 1000);// 以每秒一次[number+1],时间标记
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -102,7 +110,7 @@ public class DownloadService extends Service {
 				@Override
 				public void run() {
 
-					downloader = downloaders.get(url);
+					Downloader downloader = downloaders.get(url);
 					if (downloader == null) {
 						
 						downloader = new Downloader(url, savePath, fileName,
@@ -128,7 +136,9 @@ public class DownloadService extends Service {
 
 						completeSizes.put(url, fileInfo.getComplete());
 						fileSizes.put(url, fileStatus.getFileSize());
-						list.add(fileStatus);
+						synchronized (list) {
+							list.add(fileStatus);
+						}
 
 						localDownList.put(url, url);
 
@@ -173,7 +183,7 @@ public class DownloadService extends Service {
 
 				final String fileName = dao.getFileName(url);
 
-				downloader = downloaders.get(url);
+				Downloader downloader = downloaders.get(url);
 				if (downloader == null) {
 					downloader = new Downloader(url, savePath, fileName,
 							threadCount, DownloadService.this, handler);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -73,8 +74,14 @@ public class DownloadScreensTest {
 		FileServer.start();
 		byte[] data = FileServer.put(zhuyeActivity.downUrl, 30003);
 		startDownloadService();
+		SQLiteDatabase db = Dao.getInstance(app).getWritableDatabase();
+		db.beginTransaction(); // the download stays unstored while its row is drawn again
 		Downloadpj screen = Robolectric.buildActivity(Downloadpj.class, fromMainScreen(R.id.imageButton3)).setup().get();
+		screen.getListAdapter().getView(0, null, screen.getListView());
+		db.endTransaction();
 		FileServer.await(() -> !DownloadService.list.isEmpty() && DownloadService.list.get(0).getStatus() == 1);
+		assertEquals(1, DownloadService.list.size());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		File game = new File(DownloadService.savePath + zhuyeActivity.appName);
 		assertArrayEquals(data, Files.readAllBytes(game.toPath()));
 		assertEquals(1, Dao.getInstance(app).getFileStatus().get(0).getStatus());
@@ -120,6 +127,23 @@ public class DownloadScreensTest {
 		assertTrue(Dao.getInstance(app).getFileStatus().isEmpty());
 		assertEquals(0, screen.getListAdapter().getCount());
 		assertEquals("文件已删除", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void twoDownloadsResumedTogetherBothFinish() throws Exception {
+		String base = FileServer.start();
+		byte[] one = FileServer.put(base + "/one.apk", 20001);
+		byte[] two = FileServer.put(base + "/two.apk", 20002);
+		Dao.getInstance(app).insertFileStatus(new FileStatus("one.apk", base + "/one.apk", 0, 0, one.length));
+		Dao.getInstance(app).insertFileStatus(new FileStatus("two.apk", base + "/two.apk", 0, 0, two.length));
+		startDownloadService();
+		DownloadTest screen = Robolectric.buildActivity(DownloadTest.class).setup().get();
+		FileServer.await(() -> screen.getListView().getChildCount() == 2);
+		screen.getListView().getChildAt(0).findViewById(R.id.button).performClick();
+		screen.getListView().getChildAt(1).findViewById(R.id.button).performClick();
+		FileServer.await(() -> DownloadService.list.get(0).getStatus() == 1 && DownloadService.list.get(1).getStatus() == 1);
+		assertArrayEquals(one, Files.readAllBytes(new File(DownloadService.savePath + "one.apk").toPath()));
+		assertArrayEquals(two, Files.readAllBytes(new File(DownloadService.savePath + "two.apk").toPath()));
 	}
 
 	@Test
