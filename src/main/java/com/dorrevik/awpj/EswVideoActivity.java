@@ -9,9 +9,9 @@ public class EswVideoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WebView w = new WebView(this);
-		setContentView(w);
-		w.getSettings().setJavaScriptEnabled(true);
-		w.loadUrl(getIntent().getStringExtra("Key_Down_Url"));
+		WebView webView = new WebView(this);
+		setContentView(webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl(getIntent().getStringExtra("Key_Down_Url"));
 	}
 }

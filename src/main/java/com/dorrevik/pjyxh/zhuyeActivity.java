@@ -20,10 +20,10 @@ public class zhuyeActivity extends Activity implements View.OnClickListener{
     
     public static final String appName="破解游戏";
     
-    public static final String wifi="WiFi万能钥匙";
-    public static final String wifi2="http://youku.com";
-    public static final String wifid="http://p.gdown.baidu.com/9430d1ae8eeaf21d6216bff23434fe0b1050a1b44e264d3a0c029636459255e644860df99dc1c27d41d26f51c00708bf61aa16ff7019f6e2ffd251f54e40b0c28ff1e91aa2e32a5650c84804443b539de5cdf80d66f4afed24e17b9b698687378bd7f5ed8d5c0dc2274f0cb0d1f81918ec72706c18df4146bdc225fa08e5193f065cbcae46d77d9b3e432e5e09e888e041fd35015abda37507446a3804a8d7d813809f8c37646b6b8d9ab207aca2a99d01be5f6a627b7ec72e7fcdbed1e600fc0d2801ab3d0b5fe70340d822d0c6ce7df1a4e6cc84f8b6e520c5c461bfe7af5cab45304d45fd79cfa0ae2b430502d0cedefc53459c757db9b8420f96f1a4d67c";
-    WebView w;
+    public static final String wifiAppName="WiFi万能钥匙";
+    public static final String videoUrl="http://youku.com";
+    public static final String wifiDownUrl="http://p.gdown.baidu.com/9430d1ae8eeaf21d6216bff23434fe0b1050a1b44e264d3a0c029636459255e644860df99dc1c27d41d26f51c00708bf61aa16ff7019f6e2ffd251f54e40b0c28ff1e91aa2e32a5650c84804443b539de5cdf80d66f4afed24e17b9b698687378bd7f5ed8d5c0dc2274f0cb0d1f81918ec72706c18df4146bdc225fa08e5193f065cbcae46d77d9b3e432e5e09e888e041fd35015abda37507446a3804a8d7d813809f8c37646b6b8d9ab207aca2a99d01be5f6a627b7ec72e7fcdbed1e600fc0d2801ab3d0b5fe70340d822d0c6ce7df1a4e6cc84f8b6e520c5c461bfe7af5cab45304d45fd79cfa0ae2b430502d0cedefc53459c757db9b8420f96f1a4d67c";
+    WebView webView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,21 +32,20 @@ public class zhuyeActivity extends Activity implements View.OnClickListener{
         findViewById(R.id.imageButton2).setOnClickListener(this);
         findViewById(R.id.imageButton3).setOnClickListener(this);
         findViewById(R.id.imageButton4).setOnClickListener(this);
-        w = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         initweb();
-        String address="http://ads.example/wifi/ad/";
-        w.loadUrl(address);
+        webView.loadUrl("http://ads.example/wifi/ad/");
     }
     void initweb(){
-    	w.getSettings().setJavaScriptEnabled(true);
-    	w.setDownloadListener(new DownloadListener() {
+    	webView.getSettings().setJavaScriptEnabled(true);
+    	webView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype,
 					long contentLength) {
 				DownloadUtil.DownloadFile(zhuyeActivity.this, url, "/XoosDownload");
 			}
 		});
-    	w.setWebViewClient(new WebViewClient() {
+    	webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
@@ -59,7 +58,7 @@ public class zhuyeActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.imageButton1:{
 			Intent intent=new Intent(zhuyeActivity.this,EswVideoActivity.class);
-			intent.putExtra("Key_Down_Url", wifi2);
+			intent.putExtra("Key_Down_Url", videoUrl);
 			startActivity(intent);
 		}
 			break;
@@ -77,8 +76,8 @@ public class zhuyeActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.imageButton4:{
 			  Intent intent3 = new Intent(zhuyeActivity.this, UpdateService.class);
-		      intent3.putExtra("Key_App_Name", wifi);
-		      intent3.putExtra("Key_Down_Url", wifid);
+		      intent3.putExtra("Key_App_Name", wifiAppName);
+		      intent3.putExtra("Key_Down_Url", wifiDownUrl);
 		      startService(intent3);
 		}
 			break;

@@ -149,7 +149,7 @@ public class DownloadScreensTest {
 	@Test
 	public void updateServiceSavesAndOffersTheApp() throws Exception {
 		FileServer.start();
-		byte[] data = FileServer.put(zhuyeActivity.wifid, 5000);
+		byte[] data = FileServer.put(zhuyeActivity.wifiDownUrl, 5000);
 		UpdateService update = Robolectric.buildService(UpdateService.class, fromMainScreen(R.id.imageButton4))
 				.create().startCommand(0, 1).get();
 		FileServer.await(() -> shadowOf(update).isStoppedBySelf());

@@ -54,7 +54,7 @@ public class MainScreensTest {
 		Intent update = shadow.getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals("WiFi万能钥匙", update.getStringExtra("Key_App_Name"));
-		assertEquals(zhuyeActivity.wifid, update.getStringExtra("Key_Down_Url"));
+		assertEquals(zhuyeActivity.wifiDownUrl, update.getStringExtra("Key_Down_Url"));
 
 		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://ads.example/next");
 		assertEquals("http://ads.example/next", shadowWeb.getLastLoadedUrl());
