@@ -70,12 +70,12 @@ public class DownLoadAdapter extends BaseAdapter {
 
 		convertView = layoutInflater.inflate(R.layout.download_item, null);
 
-		TextView name = (TextView) convertView.findViewById(R.id.name);
-		final Button button = (Button) convertView.findViewById(R.id.button);
-		final Button delete = (Button) convertView.findViewById(R.id.delete);
+		TextView name = convertView.findViewById(R.id.name);
+		final Button button = convertView.findViewById(R.id.button);
+		final Button delete = convertView.findViewById(R.id.delete);
 
-		final SeekBar seek = (SeekBar) convertView.findViewById(R.id.seek);
-		final TextView scale = (TextView) convertView.findViewById(R.id.scale);
+		final SeekBar seek = convertView.findViewById(R.id.seek);
+		final TextView scale = convertView.findViewById(R.id.scale);
 
 		name.setText(fileStatus.getName());
 
@@ -100,11 +100,11 @@ public class DownLoadAdapter extends BaseAdapter {
 
 		seek.setMax(fileStatus.getFileSize());
 		seek.setProgress(fileStatus.getCompleteSize());
-		float a = (float) fileStatus.getCompleteSize()
-				/ (float) fileStatus.getFileSize();
-		a = Math.round(a * 100 * 10) / 10.0F;
+		float percent = (float) fileStatus.getCompleteSize()
+				/ fileStatus.getFileSize();
+		percent = Math.round(percent * 100 * 10) / 10.0F;
 
-		scale.setText(a + "%");
+		scale.setText(percent + "%");
 
 		button.setOnClickListener(new View.OnClickListener() {
 

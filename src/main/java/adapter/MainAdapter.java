@@ -64,10 +64,10 @@ public class MainAdapter extends BaseAdapter {
 
 		convertView = layoutInflater.inflate(R.layout.activity_main_item, null);
 
-		TextView textView_name = (TextView) convertView
+		TextView textView_name = convertView
 				.findViewById(R.id.name);
 
-		Button button = (Button) convertView.findViewById(R.id.button);
+		Button button = convertView.findViewById(R.id.button);
 
 		textView_name.setText(name);
 

@@ -264,9 +264,6 @@ public class DownloadService extends Service {
 	}
 
 	public void install(String url){
-				
-		Downloader downloader = downloaders.get(url);
-		
 		String fileName=dao.getFileName(url);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
